@@ -33,6 +33,7 @@ import android.widget.Toast
 
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.ads.identifier.AdvertisingIdClient
+import androidx.ads.identifier.AdvertisingIdInfo
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -43,6 +44,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
+import com.google.common.util.concurrent.FutureCallback
 import com.google.common.util.concurrent.Futures
 import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.ktx.Firebase
@@ -609,6 +611,17 @@ class MainActivity : AppCompatActivity() {
     fun callRedirectUrl(path: String) {
         WebAppInterface(this).showToast("인증완료. 로그인 처리중...", false)
         bindingActivity.mainWebView.post(Runnable { bindingActivity.mainWebView.loadUrl(getString(R.string.site_main_url) + path) })
+    }
+
+    // 광고 ID 조회 결과: 성공시 adid를 붙여 메인 URL 로딩
+    inner class AdvertisingIdCallback(private val goMainUrl: String) : FutureCallback<AdvertisingIdInfo> {
+        override fun onSuccess(result: AdvertisingIdInfo) {
+            runOnUiThread { bindingActivity.mainWebView.loadUrl("$goMainUrl&adid=${result.id}") }
+        }
+
+        override fun onFailure(t: Throwable) {
+            Log.e("AdvertisingIdCallback", "getAdvertisingIdInfo:onFailure", t)
+        }
     }
 
     // 웹뷰와 안드로이드 통신을 위한 위한 객체 정의 사용법은 매우 간단하다. 예를 들어서 아래와 같이 호출이 가능하다.

@@ -127,7 +127,7 @@ class MyWebApiService {
         try {
             // Rebuilt on every call, replacing the previous instance.
             retrofit = Retrofit.Builder()
-                .baseUrl("https://www.googleapis.com")
+                .baseUrl(mContext.getString(R.string.google_api_url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
             val googleApiService: GoogleApiService = retrofit.create(GoogleApiService::class.java)

@@ -19,9 +19,9 @@ public class a0 implements r {
     public HashMap<String, Object> b = new HashMap<String, Object>();
     public io.selvedex.sdk.l.b c;
     public p a;
-    public io.selvedex.sdk.k.a_2 d;
+    public io.selvedex.sdk.storage.Preferences d;
 
-    public a0(io.selvedex.sdk.l.b store, p logger, io.selvedex.sdk.k.a_2 dataStore){
+    public a0(io.selvedex.sdk.l.b store, p logger, io.selvedex.sdk.storage.Preferences dataStore){
         this.c = store;
         this.a = logger;
         this.d = dataStore;
@@ -140,10 +140,10 @@ public class a0 implements r {
             copy.put(key, b.get(key));
         }
 
-        return new io.selvedex.sdk.domain.model.q(d.a(io.selvedex.sdk.f.a_2.STRING_USER_SNAPSHOT_ID, (String)null), copy);
+        return new io.selvedex.sdk.domain.model.q(d.getString(io.selvedex.sdk.keys.PrefKey.STRING_USER_SNAPSHOT_ID, (String)null), copy);
     }
 
     public final void b() {
-        d.a(new io.selvedex.sdk.f.c(io.selvedex.sdk.f.a_2.STRING_USER_SNAPSHOT_ID, UUID.randomUUID().toString(), 5, a0.class.getName(), true));
+        d.save(new io.selvedex.sdk.f.c(io.selvedex.sdk.keys.PrefKey.STRING_USER_SNAPSHOT_ID, UUID.randomUUID().toString(), 5, a0.class.getName(), true));
     }
 }

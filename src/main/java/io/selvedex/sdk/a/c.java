@@ -4,6 +4,9 @@ import android.content.Context;
 
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.domain.model.Success;
+import io.selvedex.sdk.network.ApiConnectionManager;
+import io.selvedex.sdk.network.ApiRequest;
+import io.selvedex.sdk.storage.Preferences;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -16,9 +19,9 @@ public class c implements o {
 
     public io.selvedex.sdk.e.c c;
     public Context b_3;
-    public io.selvedex.sdk.k.a_2 a;
+    public Preferences a;
 
-    public c(io.selvedex.sdk.k.a_2 dataStore, Context context, io.selvedex.sdk.e.c settings) {
+    public c(Preferences dataStore, Context context, io.selvedex.sdk.e.c settings) {
         this.a = dataStore;
         this.b_3 = context;
         this.c = settings;
@@ -73,9 +76,9 @@ public class c implements o {
             AbxLog.e(e, true);
         }
         io.selvedex.sdk.domain.model.i requestModel = new io.selvedex.sdk.domain.model.i(commonJson, events, commonInfo.e);
-        io.selvedex.sdk.i.b.d callback = new io.selvedex.sdk.i.b.d() {
+        ApiConnectionManager.Callback2<Object> callback = new ApiConnectionManager.Callback2<Object>() {
             @Override
-            public void a(int responseCode, Object data) {
+            public void onError(int responseCode, Object data) {
                 // The package given to the manager comes back as data and is requeued through i.a.
                 io.selvedex.sdk.q.a_2 failedEventPackage = (io.selvedex.sdk.q.a_2) data;
                 if (listener == null) {
@@ -87,7 +90,7 @@ public class c implements o {
             }
 
             @Override
-            public void a(String responseString, int responseCode, Object data) {
+            public void onSuccess(String responseString, int responseCode, Object data) {
                 io.selvedex.sdk.q.a_2 successEventPackage = (io.selvedex.sdk.q.a_2) data;
                 if (listener == null) {
                     AbxLog.d("sendActionListener is null", true);
@@ -111,13 +114,13 @@ public class c implements o {
             }
         };
 
-        io.selvedex.sdk.i.b manager = new io.selvedex.sdk.i.b<>(callback, eventPackage);
+        ApiConnectionManager<Object> manager = new ApiConnectionManager<>(callback, eventPackage);
         try {
             // A JSONException while logging or building the request skips the send, and no
             // callback runs.
             AbxLog.d(requestModel.getJson().toString(4), true);
-            io.selvedex.sdk.i.a_2 request = new io.selvedex.sdk.i.a_2(this.a, b_3);
-            manager.a(request.b(requestModel));
+            ApiRequest request = new ApiRequest(this.a, b_3);
+            manager.handleResponse(request.post(requestModel));
         } catch (JSONException exception) {
             AbxLog.e("updateServer >> JSONException: ", exception, true);
         }

@@ -10,12 +10,12 @@ import org.json.JSONObject;
 
 public class c0 {
 
-    public io.selvedex.sdk.k.a_2 d_2;
+    public io.selvedex.sdk.storage.Preferences d_2;
     public b0 b;
     public a0 a;
     public j c;
 
-    public c0(io.selvedex.sdk.k.a_2 dataStore,
+    public c0(io.selvedex.sdk.storage.Preferences dataStore,
               a0 userProperties,
               b0 database,
               j pendingQueue) {

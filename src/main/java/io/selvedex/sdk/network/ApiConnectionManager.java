@@ -59,7 +59,7 @@ public class ApiConnectionManager<Param> {
             InvalidAppKeyState.flag.getAndSet(true);
             AbxLog.w("Warning!! :: Appkey is not valid. " + response, true);
             AbxLog.w("Broken connection to SelveDexRm. Skip retry uploading events. " + response, true);
-            ((EventDispatcher) null).handler.dispatch("SelvedexAllStop");
+            EventDispatcher.getInstance().handler.dispatch("SelvedexAllStop");
             callback.onError(request.responseCode, param);
         } else {
             AbxLog.d("Broken connection to SelveDexRm. Skip retry uploading events. " + response, true);
@@ -90,7 +90,7 @@ public class ApiConnectionManager<Param> {
             InvalidAppKeyState.flag.getAndSet(true);
             AbxLog.w("Warning!! :: Appkey is not valid. " + response, true);
             AbxLog.w("Broken connection to SelveDexRm. Skip retry uploading events. " + response, true);
-            ((EventDispatcher) null).handler.dispatch("SelvedexAllStop");
+            EventDispatcher.getInstance().handler.dispatch("SelvedexAllStop");
             return Error.of(response);
         } else {
             AbxLog.d("Broken connection to SelveDexRm. Skip retry uploading events. " + response, true);
@@ -123,7 +123,7 @@ public class ApiConnectionManager<Param> {
             InvalidAppKeyState.flag.getAndSet(true);
             AbxLog.w("Warning!! :: Appkey is not valid. " + response, true);
             AbxLog.d("Broken connection to SelveDexRm. Skip retry uploading events. " + response, true);
-            ((EventDispatcher) null).handler.dispatch("SelvedexAllStop");
+            EventDispatcher.getInstance().handler.dispatch("SelvedexAllStop");
             callback.onError(request.responseCode, param);
         } else {
             AbxLog.d("Broken connection to SelveDexRm. Skip retry uploading events. " + response, true);

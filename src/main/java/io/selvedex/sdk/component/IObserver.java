@@ -1,0 +1,6 @@
+package io.selvedex.sdk.component;
+
+/** Receives one value per update. */
+public interface IObserver<T> {
+    void update(T value);
+}
