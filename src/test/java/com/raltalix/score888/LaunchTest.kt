@@ -30,13 +30,14 @@ class LaunchTest {
     fun launchLoadsMainUrlWithTokenThenSwapsIntroForGrade() {
         val activity = launchMain()
         val binding = activity.bindingActivity
-        println("WebView loaded: ${activity.loadedUrl()}")
+        val shows = { "intro group ${binding.imageBackgroundView.visibility == View.VISIBLE}, grade group ${binding.imageView3.visibility == View.VISIBLE}" }
+        println("WebView loaded: ${activity.loadedUrl()}\nshowing: ${shows()}")
         assertEquals(mainUrl(activity) + "&appToken=" + MessagingStandIn.token, activity.loadedUrl())
         assertEquals(View.VISIBLE, binding.mainIntroImagegroup.visibility)
         assertEquals(View.GONE, binding.mainGradeImagegroup.visibility)
 
         shadowOf(binding.mainWebView).webViewClient.onPageFinished(binding.mainWebView, activity.loadedUrl())
-        println("after the first page: intro ${binding.imageBackgroundView.visibility == View.VISIBLE}, grade ${binding.imageView3.visibility == View.VISIBLE}")
+        println("after the first page: ${shows()}")
         assertEquals(View.GONE, binding.imageBackgroundView.visibility)
         assertEquals(View.VISIBLE, binding.imageView3.visibility)
         waitFor(5000) { binding.mainGradeImagegroup.visibility == View.GONE }
