@@ -1,5 +1,6 @@
 package com.raltalix.score888
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -33,6 +34,10 @@ class LaunchTest {
         val shows = { "intro group ${binding.imageBackgroundView.visibility == View.VISIBLE}, grade group ${binding.imageView3.visibility == View.VISIBLE}" }
         println("WebView loaded: ${activity.loadedUrl()}\nshowing: ${shows()}")
         assertEquals(mainUrl(activity) + "&appToken=" + MessagingStandIn.token, activity.loadedUrl())
+        assertTrue(binding.mainWebView.settings.javaScriptEnabled && binding.mainWebView.settings.domStorageEnabled)
+        assertTrue(listOf("Android", "AdBrixRm").all { shadowOf(binding.mainWebView).getJavascriptInterface(it) != null })
+        assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS),
+            shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         assertEquals(View.VISIBLE, binding.mainIntroImagegroup.visibility)
         assertEquals(View.GONE, binding.mainGradeImagegroup.visibility)
 

@@ -70,18 +70,19 @@ class NetworkTest {
         EventDispatcher.getInstance().handler.observers.remove(observer)
         assertEquals(listOf("ok 200 p", "error 404 p", "error 400 p", "error 500 p"), calls)
         assertEquals(listOf(null, "r404", "r400", "r500"), parsed)
-        assertEquals(listOf(false, true, true, false), flags)
+        assertEquals(listOf(false, true, true, true), flags)
         assertEquals(listOf("SelvedexAllStop", "SelvedexAllStop"), dispatched)
     }
 
     @Test fun deeplinkRetriesThenGivesUp() {
         manager.handleDeeplinkResponse(Reply(200, "{\"deeplink\":\"app://x\"}"))
-        val empty = Reply(200, "{\"deeplink\":null}")
-        manager.handleDeeplinkResponse(empty)
-        // Run the 5/10/15 s retries at once instead of waiting for their timers.
-        repeat(3) { manager.retryTask.cancel(); manager.retryTask.run() }
-        assertEquals(4, empty.sends)
-        assertEquals(listOf("ok 200 p", "error 200 p"), calls)
+        for (notReady in listOf(Reply(200, "{\"deeplink\":null}"), Reply(500, "down"))) {
+            manager.handleDeeplinkResponse(notReady)
+            // Run the 5/10/15 s retries at once instead of waiting for their timers.
+            repeat(3) { manager.retryTask.cancel(); manager.retryTask.run() }
+            assertEquals(4, notReady.sends)
+        }
+        assertEquals(listOf("ok 200 p", "error 200 p", "error 500 p"), calls)
     }
 
     @Test fun tlsFactoryMakesTlsSockets() {

@@ -383,7 +383,7 @@ public class ApiRequest {
     }
 
     public boolean isNotFoundOrServerError() {
-        // Matches 404 and 501–599. A 500 falls through to the caller's last branch.
-        return responseCode == 404 || responseCode > 500 && responseCode < 600;
+        // Matches 404 and 500–599.
+        return responseCode == 404 || responseCode >= 500 && responseCode < 600;
     }
 }
