@@ -8,7 +8,7 @@
  *  - POST purchase_verify_url/<index>: credits that payment once, answering its product's coins;
  *  - POST /oauth2/v4/token: Google's code exchange (a code from issueGoogleCode gives a token,
  *    anything else 400);
- *  - /api/events: the analytics SDK's event upload, answering eventStatus.
+ *  - /api/events: the analytics SDK's event upload, answering eventStatus ("{}" on 200, else no body).
  * Every request is recorded in requests.
  */
 package site
@@ -49,6 +49,13 @@ object SiteServer {
         return this
     }
 
+    /** Stops answering (connections are refused) until the next start. */
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
     /** A server auth code that the token endpoint will exchange once. */
     @Synchronized
     fun issueGoogleCode(): String = ("4/" + UUID.randomUUID()).also { googleCodes.add(it) }
@@ -64,11 +71,11 @@ object SiteServer {
             path == VERIFY_PATH -> 200 to verify(params(body))
             path.startsWith("$VERIFY_PATH/") -> 200 to credit(path.substringAfterLast('/').toIntOrNull())
             path == "/oauth2/v4/token" -> exchangeCode(form(body))
-            path == EVENTS_PATH -> eventStatus to "{}"
+            path == EVENTS_PATH -> eventStatus to (if (eventStatus == 200) "{}" else "")
             else -> 200 to "<html><body>score888 $path</body></html>"
         }
         val bytes = reply.toByteArray()
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 

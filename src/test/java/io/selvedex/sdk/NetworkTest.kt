@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import site.SiteServer
+import java.net.ServerSocket
 import javax.net.ssl.SSLSocket
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +49,8 @@ class NetworkTest {
         assertEquals(RequestMethod.POST to 200, request.method to request.responseCode)
         val sent = SiteServer.requestsTo("/inappmessage").last()
         assertEquals("{\"k\":1}" to "application/json; charset=utf-8", sent.body to sent.headers["content-type"])
+        request.url = "http://localhost:${ServerSocket(0).use { it.localPort }}/" // refused: nothing of the last reply stays
+        assertEquals(null to 0, request.send() to request.responseCode)
 
         val missing = listOf(ApiRequest(prefs, app), ApiRequest(prefs, app).apply { method = RequestMethod.POST })
             .map { assertThrows(Exception::class.java) { it.send() }.message }
@@ -61,6 +64,7 @@ class NetworkTest {
         EventDispatcher.getInstance().handler.observers.add(observer)
         val parsed = mutableListOf<String?>()
         val flags = mutableListOf<Boolean>()
+        manager.handleResponse(ApiRequest(prefs, app)) // send throws: no url
         for (code in listOf(200, 404, 400, 500)) {
             InvalidAppKeyState.flag.set(false)
             manager.handleResponse(Reply(code, "r$code"))
@@ -68,7 +72,7 @@ class NetworkTest {
             parsed.add((manager.parseResult(Reply(code, "r$code")) as? Error<*>)?.message)
         }
         EventDispatcher.getInstance().handler.observers.remove(observer)
-        assertEquals(listOf("ok 200 p", "error 404 p", "error 400 p", "error 500 p"), calls)
+        assertEquals(listOf("error 0 p", "ok 200 p", "error 404 p", "error 400 p", "error 500 p"), calls)
         assertEquals(listOf(null, "r404", "r400", "r500"), parsed)
         assertEquals(listOf(false, true, true, true), flags)
         assertEquals(listOf("SelvedexAllStop", "SelvedexAllStop"), dispatched)

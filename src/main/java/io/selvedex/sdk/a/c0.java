@@ -58,8 +58,8 @@ public class c0 {
     }
 
     /**
-     * Overwrites existing keys, but every key counts against the cap, so near the limit even
-     * updates to existing keys are dropped.
+     * Overwrites existing keys; only keys not already present count against the cap, so existing
+     * keys are updated even at the limit.
      */
     public final void b(JSONObject properties) {
         try {
@@ -71,12 +71,15 @@ public class c0 {
             Iterator<String> iterator = properties.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                if (propCnt >= io.selvedex.sdk.d.d.a_2.a.b_3) {
+                boolean isNewKey = !snapshot.b.containsKey(key);
+                if (isNewKey && propCnt >= io.selvedex.sdk.d.d.a_2.a.b_3) {
                     AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + io.selvedex.sdk.d.d.a_2.a.b_3, true);
-                    break;
+                    continue;
                 }
                 updateObject.a(key, properties.get(key));
-                propCnt += 1;
+                if (isNewKey) {
+                    propCnt += 1;
+                }
             }
             a.a(updateObject);
         } catch (JSONException exception) {

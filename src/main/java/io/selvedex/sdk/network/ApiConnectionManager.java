@@ -41,10 +41,11 @@ public class ApiConnectionManager<Param> {
     public void handleResponse(ApiRequest request) {
         String response = "";
         try {
-            // If send throws, the error is only logged and no callback runs.
+            // If send throws, the error is logged and reported to onError.
             response = request.send();
         } catch (Exception e) {
             AbxLog.e(e, true);
+            callback.onError(request.responseCode, param);
             return;
         }
 
@@ -104,6 +105,7 @@ public class ApiConnectionManager<Param> {
             response = request.send();
         } catch (Exception e) {
             AbxLog.e(e, true);
+            callback.onError(request.responseCode, param);
             return;
         }
 
@@ -139,9 +141,13 @@ public class ApiConnectionManager<Param> {
             callback.onError(request.responseCode, param);
             retryCount = 0;
         } else {
+            // Each retry gets its own Timer, so the retry and its callbacks run on that timer's
+            // thread; the timer is cancelled as its one task runs, which ends that thread.
+            final Timer retryTimer = new Timer();
             retryTask = new TimerTask() {
                 @Override
                 public void run() {
+                    retryTimer.cancel();
                     AbxLog.d("ApiConnectionManager retry : (" + (retryCount + 1) + "/3)", true);
                     // The count is raised before the rerun, so the scheduleRetry call it may
                     // trigger sees the new value.
@@ -150,9 +156,6 @@ public class ApiConnectionManager<Param> {
                 }
             };
 
-            // Each retry gets its own Timer, so the retry and its callbacks run on that timer's
-            // thread.
-            Timer retryTimer = new Timer();
             retryTimer.schedule(retryTask, (retryCount + 1) * 5000);
         }
     }

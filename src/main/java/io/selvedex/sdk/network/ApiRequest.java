@@ -316,9 +316,11 @@ public class ApiRequest {
 
             readResponse(connection);
         } catch (IOException e) {
-            // After an IOException, the returned value and responseCode are whatever an earlier
-            // send left, or null and 0 on first use.
+            // After an IOException nothing an earlier send left is kept: the returned value is null
+            // and responseCode 0, so callers see a failure.
             AbxLog.w(Arrays.toString(e.getStackTrace()), true);
+            response = null;
+            responseCode = 0;
         } finally {
             // Disconnect a connection
             if (connection != null) {
@@ -338,12 +340,15 @@ public class ApiRequest {
 
         InputStream inputStream;
         responseCode = connection.getResponseCode();
-        // On 2xx the input stream is read, otherwise the error stream. Lines are joined without
-        // separators.
+        // On 2xx the input stream is read, otherwise the error stream, which is null when the
+        // reply has no body. Lines are joined without separators.
         if (200 <= responseCode && responseCode <= 299) {
             inputStream = connection.getInputStream();
         } else {
             inputStream = connection.getErrorStream();
+        }
+        if (inputStream == null) {
+            return;
         }
 
         BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
