@@ -2,7 +2,6 @@ package com.raltalix.score888
 
 import android.app.Dialog
 import android.content.Intent
-import android.net.Uri
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -16,7 +15,10 @@ class DialogWebViewClient(private val dialog: Dialog, private val mainActivity: 
                 if (intent.action == "com.google.firebase.dynamiclinks.VIEW_DYNAMIC_LINK") {
                     mainActivity.startActivity(Intent(Intent.ACTION_VIEW, intent.data))
                 } else {
-                    mainActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                    intent.component = null
+                    intent.selector = null
+                    mainActivity.startActivity(intent)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -3,6 +3,7 @@ package com.raltalix.score888
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -62,7 +63,6 @@ import java.security.NoSuchAlgorithmException
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
-import java.util.concurrent.Executors
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -170,9 +170,9 @@ class MainActivity : AppCompatActivity() {
         webSettings.domStorageEnabled = true;               // local, seesion storage 허용
         webSettings.allowFileAccess = true;                 // 웹뷰 내 파일 액세스 허용
         webSettings.textZoom = 100 // 텍스트 크기 고정
-        // 혼합 콘텐츠(HTTP/HTTPS) 항상 허용
+        // 혼합 콘텐츠(HTTPS 페이지의 HTTP 리소스) 차단
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         // 인앱 결제 초기화 및 Javascript interface 브리지 설정
@@ -299,17 +299,18 @@ class MainActivity : AppCompatActivity() {
                         if (intent.action == "com.google.firebase.dynamiclinks.VIEW_DYNAMIC_LINK") {
                             startActivity(Intent("android.intent.action.VIEW", Uri.parse("$data")))
                         }
-                        // 표준 인텐트 열기
+                        // 표준 인텐트 열기(브라우저처럼 BROWSABLE로만, 지정 컴포넌트 없이)
                         else {
-                            this@MainActivity.startActivity(
-                                Intent("android.intent.action.VIEW", Uri.parse(url))
-                            )
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                            intent.component = null
+                            intent.selector = null
+                            this@MainActivity.startActivity(intent)
                         }
-                        return true
                     } catch (e: java.lang.Exception) {
                         Log.e("intenttest", "Exception")
                         e.printStackTrace()
                     }
+                    return true
                 }
                 // 네이버카페 SNS 로그인 링크는 브라우져열기 제외
                 else if (url.contains("/oauth2.0/")) {
@@ -322,14 +323,22 @@ class MainActivity : AppCompatActivity() {
                 // 메인도메인이 아닐 경우(전혀 다른 도메인일 경우만 브라우저로 오픈시킴)
                 else if (!url.startsWith("" + getString(R.string.site_main_url))) {
                     // 카카오 및 기타 url을 브라우저로 열기
-                    this@MainActivity.startActivity(
-                        Intent("android.intent.action.VIEW", Uri.parse(url))
-                    )
+                    try {
+                        this@MainActivity.startActivity(
+                            Intent("android.intent.action.VIEW", Uri.parse(url))
+                        )
+                    } catch (e: ActivityNotFoundException) {
+                        Log.e("shouldOverrideUrlLoading", "no app for $url")
+                    }
                     return true
                 }
                 // url이 http 프로토콜과 관련없이 컨트롤되는경우(river://, line:// 등등)
                 else if (!(url.startsWith("http://") || url.startsWith("https://"))) {
-                    this@MainActivity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                    try {
+                        this@MainActivity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                        Log.e("shouldOverrideUrlLoading", "no app for $url")
+                    }
                     return true
                 }
 
@@ -347,7 +356,7 @@ class MainActivity : AppCompatActivity() {
             val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext)
 
             Futures.addCallback(
-                adInfo, AdvertisingIdCallback(goMainUrl), Executors.newSingleThreadExecutor()
+                adInfo, AdvertisingIdCallback(goMainUrl), ContextCompat.getMainExecutor(this)
             )
         }
 
@@ -374,7 +383,7 @@ class MainActivity : AppCompatActivity() {
                         if (pendingDynamicLinkData != null) {
                             bindingActivity.mainWebView.stopLoading()
                             deepLink = pendingDynamicLinkData.link       // 딥링크 uri 가져오기
-                            bindingActivity.mainWebView.loadUrl("$goMainUrl&appToken=$token&link=$deepLink")
+                            bindingActivity.mainWebView.loadUrl("$goMainUrl&appToken=$token&link=${Uri.encode("$deepLink")}")
                         }
                     }
                     .addOnFailureListener(this) { e -> Log.e("dynamicLinks", "getDynamicLink:onFailure", e) }
@@ -629,6 +638,7 @@ class MainActivity : AppCompatActivity() {
     inner class WebAppInterface(private val mContext: Context) {
         /** Show a toast from the web page  */
         @JavascriptInterface
+        @JvmOverloads
         fun showToast(msg: String, isLong: Boolean = true) {
             toast = Toast.makeText(mContext, msg, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
             toast?.show()

@@ -8,6 +8,7 @@ import java.io.BufferedWriter
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.atomic.AtomicBoolean
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -18,21 +19,20 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 class MyWebApiService {
-    private var isSending: Boolean = false
+    private val isSending = AtomicBoolean(false)
     lateinit var retrofit: Retrofit
 
     /**
      * Sends postParams as a JSON array on the calling thread, so callers run it on a worker
      * thread. callback gets the body on HTTP 200, "" on any other status, or the exception message
-     * if connecting or reading throws.
+     * if connecting, writing or reading throws.
      */
     private fun postSend(url: String, postParams: ArrayList<PostParam>, callback: (String) -> Unit) {
         val conn = URL(url).openConnection() as HttpURLConnection
 
         // While another send is in progress this returns without calling callback, so that caller
         // gets no result at all.
-        if(isSending) return
-        isSending = true
+        if(!isSending.compareAndSet(false, true)) return
 
         conn.doInput = true
         conn.doOutput = true
@@ -45,16 +45,16 @@ class MyWebApiService {
         // Appends to the caller's list, so the list still holds the device entry after the call.
         postParams.add(PostParam("device", "android"))
 
-        val outputStream = conn.outputStream
-        val bw = BufferedWriter(OutputStreamWriter(outputStream, "UTF-8"))
-        // Example: an otherwise empty list is sent as [{"name":"device","value":"android"}].
-        bw.write(Json.encodeToString(postParams))
-        bw.flush()
-        bw.close()
-        outputStream.close()
-
         var return_code = ""
         try {
+            val outputStream = conn.outputStream
+            val bw = BufferedWriter(OutputStreamWriter(outputStream, "UTF-8"))
+            // Example: an otherwise empty list is sent as [{"name":"device","value":"android"}].
+            bw.write(Json.encodeToString(postParams))
+            bw.flush()
+            bw.close()
+            outputStream.close()
+
             conn.connect()
             if (conn.responseCode == HttpURLConnection.HTTP_OK) {                       //success to send
                 val inputStream = conn.inputStream
@@ -66,12 +66,12 @@ class MyWebApiService {
             }
 
         } catch (e: Exception) {
-            Log.e("HttpURLConnection Exception", e.message!!)
-            return_code = e.message!!
+            Log.e("HttpURLConnection Exception", "$e")
+            return_code = e.message ?: "$e"
         } finally {
             conn.disconnect()
             // Cleared in finally so a later send is allowed even after the try block fails.
-            isSending = false
+            isSending.set(false)
         }
         callback(return_code)
     }
@@ -93,7 +93,7 @@ class MyWebApiService {
                 postSend(mContext.getString(R.string.site_main_url) + mContext.getString(R.string.purchase_verify_url), postParams, callback)
             }
             catch (e: Exception){
-                Log.e("", e.message!!)
+                Log.e("", "$e")
             }
         }.start()
 
@@ -113,7 +113,7 @@ class MyWebApiService {
                 postSend(mContext.getString(R.string.site_main_url) + mContext.getString(R.string.purchase_verify_url) + "/" + cashPaymentIdx, postParams, callback)
             }
             catch (e: Exception){
-                Log.e("", e.message!!)
+                Log.e("", "$e")
             }
         }.start()
     }
@@ -165,7 +165,7 @@ class MyWebApiService {
 
         }
         catch (e: Exception){
-            Log.e("", e.message!!)
+            Log.e("", "$e")
         }
     }
 
@@ -195,7 +195,7 @@ class MyWebApiService {
                 postSend(mContext.getString(R.string.site_main_url) + mContext.getString(R.string.purchase_verify_url), postParams) {  }
             }
             catch (e: Exception){
-                Log.e("", e.message!!)
+                Log.e("", "$e")
             }
         }.start()
 

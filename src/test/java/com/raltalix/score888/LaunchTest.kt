@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
 import android.view.View
+import android.webkit.WebSettings
 import com.google.firebase.messaging.MessagingStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,6 +36,7 @@ class LaunchTest {
         println("WebView loaded: ${activity.loadedUrl()}\nshowing: ${shows()}")
         assertEquals(mainUrl(activity) + "&appToken=" + MessagingStandIn.token, activity.loadedUrl())
         assertTrue(binding.mainWebView.settings.javaScriptEnabled && binding.mainWebView.settings.domStorageEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, binding.mainWebView.settings.mixedContentMode)
         assertTrue(listOf("Android", "AdBrixRm").all { shadowOf(binding.mainWebView).getJavascriptInterface(it) != null })
         assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS),
             shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
@@ -55,13 +57,14 @@ class LaunchTest {
         val provider = ComponentName("com.example.adid", "com.example.adid.AdIdService")
         shadowOf(context.packageManager).addServiceIfNotPresent(provider)
         shadowOf(context.packageManager).addIntentFilterForService(provider, IntentFilter("androidx.ads.identifier.provider.GET_AD_ID"))
-        val link = "https://score888.page.link/event"
+        val link = "https://score888.page.link/event?id=3&from=push"
         val activity = launchMain(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         val withToken = mainUrl(activity) + "&appToken=" + MessagingStandIn.token
         waitFor { activity.loadedUrls().size == 3 }
         val urls = activity.loadedUrls()
         println("WebView loaded: $urls")
-        assertEquals(listOf(withToken, "$withToken&link=$link"), urls.filter { "&appToken=" in it })
+        assertEquals(listOf(withToken, "$withToken&link=${Uri.encode(link)}"), urls.filter { "&appToken=" in it })
+        assertEquals(link, Uri.parse(urls.last { "&link=" in it }).getQueryParameter("link"))
         assertTrue(urls.single { "&adid=" in it }.matches(Regex(Regex.escape(mainUrl(activity)) + "&adid=[0-9a-f-]{36}")))
     }
 

@@ -123,6 +123,21 @@ class PurchaseTest {
     }
 
     @Test
+    fun unreachableSiteReachesThePageAndTheNextPurchaseGoesThrough() {
+        val android = launchShop()
+        SiteServer.stop()
+        BillingStandIn.nextPurchase = purchase("tok-offline")
+        android.onPurchaseProduct("score_coin_3000", 7)
+        waitFor { charges().isNotEmpty() }
+        println("site down, page: ${charges()}")
+        SiteServer.start()
+        BillingStandIn.nextPurchase = purchase("tok-online")
+        android.onPurchaseProduct("score_coin_3000", 7)
+        awaitCredited("tok-online")
+        assertEquals(listOf("tok-offline"), BillingStandIn.owned.map { it.purchaseToken })
+    }
+
+    @Test
     fun ownedPurchaseOnResumeIsVerifiedCreditedAndConsumed() {
         BillingStandIn.owned.add(purchase("tok-owned"))
         launchShop()

@@ -89,7 +89,9 @@ class SocialLoginTest {
         GoogleSignInStub.lastSignedIn = GoogleSignInAccount("4/unknown")
         login("google")
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        assertEquals(GoogleSignInClient.SIGN_IN_ACTION, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        val signIn = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(GoogleSignInClient.SIGN_IN_ACTION, signIn.action)
+        shadowOf(activity).receiveResult(signIn, RESULT_OK, Intent()) // the sign-in task failed
         assertEquals(before + 1, tokenRequests)
         assertNull(GoogleSignInStub.lastSignedIn)
         assertTrue(activity.loadedUrls().none { "/social/" in it })

@@ -51,13 +51,15 @@ class WebViewTest {
         assertEquals(Uri.parse("https://x"), started().data)
         val plain = "intent://scan#Intent;scheme=zxing;package=com.example;end"
         assertTrue(route(plain))
-        assertEquals(Intent.ACTION_VIEW to Uri.parse(plain), started().run { action to data })
+        assertEquals(listOf(Intent.ACTION_VIEW, "zxing://scan", "com.example"), started().run { listOf(action, dataString, `package`) })
         for (url in listOf("https://nid.naver.com/oauth2.0/authorize", "https://applink.example/x", "$main/board"))
             assertFalse(url, route(url))
         for (url in listOf("https://other.example/", "line://msg")) {
             assertTrue(route(url))
             assertEquals(Uri.parse(url), started().data)
         }
+        shadowOf(activity.application).checkActivities(true) // no app on the device handles these
+        for (url in listOf(plain, "line://msg")) assertTrue(url, route(url))
     }
 
     @Test

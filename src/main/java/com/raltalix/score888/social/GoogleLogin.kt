@@ -68,18 +68,17 @@ class GoogleLogin(val mainActivity: MainActivity) {
             val serverAuthCode = account.serverAuthCode
 
             // The code exists only because init requested it. Without it, the account is signed
-            // out and sign-in starts again.
+            // out and sign-in starts again once the sign-out completes.
             serverAuthCode?.run {
                 // The exchange with MyWebApiService runs off the calling thread on a new Thread.
                 Thread {
                     val myWebApiService = MyWebApiService()
                     myWebApiService.getGoogleAccessToken(mainActivity, serverAuthCode) {
                         // The string "400" from the exchange marks a failed code exchange and
-                        // triggers a fresh sign-out and sign-in. Any other value is used as the
-                        // access token.
+                        // triggers a fresh sign-out and, once it completes, sign-in. Any other value
+                        // is used as the access token.
                         if (it == "400") {
-                            onLogout()
-                            onLogin()
+                            mGoogleSignInClient.signOut().addOnCompleteListener(mainActivity) { onLogin() }
                         }
                         else {
                             val accessToken = it
@@ -88,8 +87,7 @@ class GoogleLogin(val mainActivity: MainActivity) {
                     }
                 }.start()
             } ?: run {
-                onLogout()
-                onLogin()
+                mGoogleSignInClient.signOut().addOnCompleteListener(mainActivity) { onLogin() }
             }
         }
         catch (e: ApiException) {
@@ -106,10 +104,14 @@ class GoogleLogin(val mainActivity: MainActivity) {
             RESULT_OK -> {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(result.data)
 
-                // getResult rethrows a failed sign-in as ApiException.
-                val account = task.getResult(ApiException::class.java)
-                account?.run {
-                    requestMe(account)
+                // getResult rethrows a failed sign-in as ApiException, which is logged.
+                try {
+                    val account = task.getResult(ApiException::class.java)
+                    account?.run {
+                        requestMe(account)
+                    }
+                } catch (e: ApiException) {
+                    Log.w("failed", "signInResult:failed code=" + e.statusCode)
                 }
             }
             RESULT_CANCELED -> {
