@@ -568,11 +568,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     // 하단 내비게이션바 보이기/감추기
-    // hideDealy가 0보다 클경우 ms 숨기기 핸들러가 작동함
-    // hideDealy가 0보다 작거나 같을경우 항상 보이기
-    private fun toggleNavigationBars(hideDealy: Long) {
+    // hideDelay가 0보다 클경우 ms 숨기기 핸들러가 작동함
+    // hideDelay가 0보다 작거나 같을경우 항상 보이기
+    private fun toggleNavigationBars(hideDelay: Long) {
         // Hide the navigation bars
-        if (hideDealy > 0) {
+        if (hideDelay > 0) {
             isHideNavigationBars = true
 
             // API 30이상
@@ -582,14 +582,14 @@ class MainActivity : AppCompatActivity() {
                     override fun run() {
                         runOnUiThread(NavigationBarsRunnable30(this@MainActivity))        // 30버전
                     }
-                }, hideDealy)
+                }, hideDelay)
             } else {
                 val timer = Timer("HideNavi", false)
                 timer.schedule(object : TimerTask() {
                     override fun run() {
                         runOnUiThread(NavigationBarsRunnable(this@MainActivity))          // else
                     }
-                }, hideDealy)
+                }, hideDelay)
 
                 // API 30미만
                 window.decorView.setOnSystemUiVisibilityChangeListener { }
