@@ -328,13 +328,13 @@ class MyBillingService: PurchasesUpdatedListener, PurchasesResponseListener {
                 mutableMapOf("name" to "purchaseToken", "value" to purchaseToken),
                 mutableMapOf("name" to "userIdx", "value" to mUserIdx.toString())
             )
-            webApiService.purchaseSend(mContext, cashPaymentIdx, cashInfo) { cacheResult ->
-                val cacheQty = cacheResult.toIntOrNull()
-                (mContext as MainActivity).callJavascript("cbAppCharge('" + cacheResult + "')")
+            webApiService.purchaseSend(mContext, cashPaymentIdx, cashInfo) { cashResult ->
+                val cashQty = cashResult.toIntOrNull()
+                (mContext as MainActivity).callJavascript("cbAppCharge('" + cashResult + "')")
 
                 // A positive reply is the credited coin amount; consuming on any other reply would
                 // give up the purchase without credit.
-                if (cacheQty != null && cacheQty > 0){
+                if (cashQty != null && cashQty > 0){
                     // flag가 성공을 말해주는 것이라면 아이템 소모처리
                     externalScope.launch {
                         val consumeParams = ConsumeParams.newBuilder()
@@ -349,9 +349,9 @@ class MyBillingService: PurchasesUpdatedListener, PurchasesResponseListener {
                     }
                 }
                 // 3. 안드로이드 자체 구매이벤트 기록에 구매로그 기록
-                (mContext as MainActivity).callJavascript("cbAppCharge('" + cacheResult + "')")
+                (mContext as MainActivity).callJavascript("cbAppCharge('" + cashResult + "')")
                 // Only amounts above 1000 are reported to the purchase event log.
-                if (cacheQty != null && cacheQty > 1000) {  // 최소 지급금이 1000 초과인 경우만
+                if (cashQty != null && cashQty > 1000) {  // 최소 지급금이 1000 초과인 경우만
                     val abx = AbxJavascriptInterfaceBridge(mContext)
                     val sku: String = purchase.products[0]
                     // The price is taken from the SKU suffix, e.g. "score_coin_3000" gives 3000.0;
