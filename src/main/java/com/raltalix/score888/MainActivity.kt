@@ -349,7 +349,7 @@ class MainActivity : AppCompatActivity() {
 
         // 접속될 페이지 URL 선언 및 초기화
         val goMainUrl =
-            getString(R.string.site_url) + "?app=1&device=a&brand=${Build.BRAND}&model=${Build.MODEL}&release=${Build.VERSION.RELEASE}&sdk=${Build.VERSION.SDK_INT}&version_code=44"
+            getString(R.string.site_url) + "?app=1&device=a&brand=${Build.BRAND}&model=${Build.MODEL}&release=${Build.VERSION.RELEASE}&sdk=${Build.VERSION.SDK_INT}&version_code=${BuildConfig.VERSION_CODE}"
 
         // 앱 사용자 IDFA 정보 가져오기(광고용)
         if (AdvertisingIdClient.isAdvertisingIdProviderAvailable(this)) {

@@ -86,7 +86,7 @@ class MyWebApiService {
         purchase.map {
             postParams.add(PostParam(it["name"]!!, it["value"]!!))
         }
-        postParams.add(PostParam("versionCode", "44"))
+        postParams.add(PostParam("versionCode", BuildConfig.VERSION_CODE.toString()))
 
         Thread {
             try {
