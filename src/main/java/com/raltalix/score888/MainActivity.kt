@@ -235,7 +235,7 @@ class MainActivity : AppCompatActivity() {
             ): Boolean {
                 return try {
                     filePathCallbackLollipop = filePathCallback
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val handler = Handler(Looper.getMainLooper())
                         handler.postDelayed({
                             this@MainActivity.dispatchTakePictureIntent()

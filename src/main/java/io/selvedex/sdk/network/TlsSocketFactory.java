@@ -79,8 +79,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
         try {
             // On API 16–20, TLS 1.1 and 1.2 can be supported without being enabled by default on
             // client sockets. This turns them on for SSL sockets only.
-            if (Build.VERSION.SDK_INT >= 16
-                    && Build.VERSION.SDK_INT <= 20
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+                    && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH
                     && socket != null
                     && (socket instanceof SSLSocket)) {
                 // This replaces the socket's whole enabled list, so any protocol not named here is
