@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(bindingActivity.root)
 
         // 하단 내비게이션바 기본적으로 감추기
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
 
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
         webSettings.allowFileAccess = true;                 // 웹뷰 내 파일 액세스 허용
         webSettings.textZoom = 100 // 텍스트 크기 고정
         // 혼합 콘텐츠(HTTPS 페이지의 HTTP 리소스) 차단
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity() {
 
                         // 파이어베이스 딥링크 처리
                         if (intent.action == "com.google.firebase.dynamiclinks.VIEW_DYNAMIC_LINK") {
-                            startActivity(Intent("android.intent.action.VIEW", Uri.parse("$data")))
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("$data")))
                         }
                         // 표준 인텐트 열기(브라우저처럼 BROWSABLE로만, 지정 컴포넌트 없이)
                         else {
@@ -321,11 +321,11 @@ class MainActivity : AppCompatActivity() {
                     return false
                 }
                 // 메인도메인이 아닐 경우(전혀 다른 도메인일 경우만 브라우저로 오픈시킴)
-                else if (!url.startsWith("" + getString(R.string.site_main_url))) {
+                else if (!url.startsWith(getString(R.string.site_main_url))) {
                     // 카카오 및 기타 url을 브라우저로 열기
                     try {
                         this@MainActivity.startActivity(
-                            Intent("android.intent.action.VIEW", Uri.parse(url))
+                            Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         )
                     } catch (e: ActivityNotFoundException) {
                         Log.e("shouldOverrideUrlLoading", "no app for $url")
@@ -335,7 +335,7 @@ class MainActivity : AppCompatActivity() {
                 // url이 http 프로토콜과 관련없이 컨트롤되는경우(river://, line:// 등등)
                 else if (!(url.startsWith("http://") || url.startsWith("https://"))) {
                     try {
-                        this@MainActivity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                        this@MainActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     } catch (e: ActivityNotFoundException) {
                         Log.e("shouldOverrideUrlLoading", "no app for $url")
                     }
@@ -576,7 +576,7 @@ class MainActivity : AppCompatActivity() {
             isHideNavigationBars = true
 
             // API 30이상
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val timer = Timer("HideNavi", false)
                 timer.schedule(object : TimerTask() {
                     override fun run() {
@@ -601,7 +601,7 @@ class MainActivity : AppCompatActivity() {
                 isHideNavigationBars = false
 
                 // API 30이상
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     window.insetsController?.show(WindowInsets.Type.navigationBars())
                 } else {
                     // API 30미만
