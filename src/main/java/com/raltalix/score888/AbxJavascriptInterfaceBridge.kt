@@ -106,7 +106,7 @@ class AbxJavascriptInterfaceBridge(private val mContext: Context) {
             setProductID(product_id).
             setProductName(product_name).
             setPrice(price).
-            setQuantity(quantity.toInt()).
+            setQuantity(quantity).
             setCategory(ct).
             setCurrency(AdBrixRm.Currency.KR_KRW)
         val products = mutableListOf<AdBrixRm.CommerceProductModel>()
