@@ -57,7 +57,7 @@ public class a0 implements r {
             boolean validKey = true;
 
             if (CommonUtils.isNullOrEmpty(item.b)) {
-                a.b(String.format("" +
+                a.b(String.format(
                         "UserProperty Key 에는 빈값이나 null을 사용할 수 없습니다. 호출은 무시됩니다. Input key : %s",
                         item.b));
                 validKey = false;
@@ -66,14 +66,14 @@ public class a0 implements r {
             if (validKey) {
                 // A dash is replaced rather than rejected, e.g. "my-key" becomes "my_key".
                 if (item.b.contains("-")) {
-                    a.b(String.format("" +
+                    a.b(String.format(
                                     "UserProperty Key 에는 \"-\"를 사용할 수 없습니다. \"_\"으로 대체하여 저장하겠습니다. Input key : %s",
                             item.b));
                     item.b = item.b.replace('-', '_');
                 }
 
                 if (item.b.length() > 50) {
-                    a.b(String.format("" +
+                    a.b(String.format(
                                     "UserProperty Key 는 50자를 넘을 수 없습니다. 호출은 무시됩니다. Input key : %s",
                             item.b));
                     validKey = false;
@@ -83,7 +83,7 @@ public class a0 implements r {
                     // Underscore and colon are accepted along with lowercase letters and digits;
                     // any uppercase letter rejects the key.
                     if (!Pattern.matches("^[a-z0-9_:]*$", item.b)) {
-                        a.b(String.format("" +
+                        a.b(String.format(
                                         "UserProperty Key 는 소문자 알파벳과 숫자만 사용할 수 있습니다. 호출은 무시됩니다. Input key : %s",
                                 item.b));
                         validKey = false;
@@ -92,9 +92,8 @@ public class a0 implements r {
             }
 
             if (validKey) {
-                // ordinal 0 sets the property, ordinal 1 removes it
-                switch (item.a.ordinal()) {
-                    case 0: {
+                switch (item.a) {
+                    case SET: {
                         // Setting an equal value does not count as a change, so the snapshot id is
                         // kept.
                         if (!b.containsKey(item.b) || !b.get(item.b).equals(item.c)) {
@@ -102,7 +101,7 @@ public class a0 implements r {
                             changed = true;
                         }
                     } break;
-                    case 1: {
+                    case REMOVE: {
                         if (b.containsKey(item.b)) {
                             b.remove(item.b);
                             changed = true;
@@ -140,7 +139,7 @@ public class a0 implements r {
             copy.put(key, b.get(key));
         }
 
-        return new io.selvedex.sdk.domain.model.q(d.getString(io.selvedex.sdk.keys.PrefKey.STRING_USER_SNAPSHOT_ID, (String)null), copy);
+        return new io.selvedex.sdk.domain.model.q(d.getString(io.selvedex.sdk.keys.PrefKey.STRING_USER_SNAPSHOT_ID, null), copy);
     }
 
     public final void b() {
