@@ -2,7 +2,6 @@ package io.selvedex.sdk.a;
 
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
-import io.selvedex.sdk.utils.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +25,7 @@ public class e implements Runnable {
         try {
             JSONObject json = new JSONObject(a);
 
-            if (!CommonUtils.isNullOrEmpty("deeplink") && !json.isNull("deeplink")) {
+            if (!json.isNull("deeplink")) {
                 url = String.valueOf(json.get("deeplink"));
             }
         } catch (JSONException exception) {
